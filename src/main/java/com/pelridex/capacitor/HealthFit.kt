@@ -661,6 +661,8 @@ class HealthFit : Plugin() {
 
                 val service = PeopleService.Builder(transport, jacksonFactory, credential)
                     .setApplicationName("Google Sign In Quickstart")
+                    // The People API root URL from the plugin config, where one is set.
+                    .apply { config.getString("peopleRootUrl")?.let { setRootUrl(it) } }
                     .build()
 
                 val profile = service.people().get("people/me")
@@ -924,9 +926,9 @@ class HealthFit : Plugin() {
      * The dataType argument is only the lookup key. The field is always the first field of the
      * point's own data type.
      */
-    private fun DataPoint.extractField(dataType: DataType): Pair<Any, String> = extractField(dataType, this.dataType.fields.first())
+    private fun DataPoint.extractField(dataType: DataType): Pair<Any, String?> = extractField(dataType, this.dataType.fields.first())
 
-    private fun DataPoint.extractField(dataType: DataType, field: Field): Pair<Any, String> {
+    private fun DataPoint.extractField(dataType: DataType, field: Field): Pair<Any, String?> {
         val fitDataType = FitPublicDataTypes.find(dataType, field)
 
         // A type and field pair with no known entry yields "n/a" for both value and unit. A
