@@ -19,10 +19,6 @@ public final class DataType {
         this.fields = List.of(fields);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Field> getFields() {
         return fields;
     }

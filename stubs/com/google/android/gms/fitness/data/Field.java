@@ -21,7 +21,8 @@ public final class Field {
         this.format = format;
     }
 
-    public String getName() {
+    @Override
+    public String toString() {
         return name;
     }
 
