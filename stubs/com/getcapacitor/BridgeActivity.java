@@ -23,6 +23,7 @@ public class BridgeActivity extends Activity {
     private final List<Class<? extends Plugin>> pluginClasses = new ArrayList<>();
     private final Map<String, Plugin> plugins = new HashMap<>();
     private final Map<Integer, Object[]> pendingResults = new HashMap<>();
+    private int nextRequestCode = 1;
 
     public void registerPlugin(Class<? extends Plugin> pluginClass) {
         if (!pluginClass.isAnnotationPresent(CapacitorPlugin.class)) {
@@ -61,7 +62,7 @@ public class BridgeActivity extends Activity {
     }
 
     void startActivityForResult(Plugin plugin, PluginCall call, Intent intent, String callbackName) {
-        int requestCode = pendingResults.size() + 1;
+        int requestCode = nextRequestCode++;
         pendingResults.put(requestCode, new Object[] {plugin, call, callbackName});
         startActivityForResult(intent, requestCode);
     }

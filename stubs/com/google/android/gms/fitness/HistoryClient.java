@@ -46,8 +46,9 @@ public class HistoryClient {
         if (!Fitness.allowed(account, request.dataType, FitnessOptions.ACCESS_READ)) {
             return Fitness.denied(request.dataType);
         }
+        Fitness.Store store = Fitness.store(account);
         List<DataPoint> points = new ArrayList<>();
-        for (DataPoint point : Fitness.store(account).points) {
+        for (DataPoint point : store.points) {
             if (point.getDataType() == request.dataType && Fitness.within(point.getStartTime(MILLISECONDS),
                     point.getEndTime(MILLISECONDS), request.startMillis, request.endMillis)) {
                 points.add(point);
@@ -56,7 +57,7 @@ public class HistoryClient {
         points.sort(Comparator.comparingLong(point -> point.getStartTime(MILLISECONDS)));
         List<Bucket> buckets = new ArrayList<>();
         if (request.aggregateType != null) {
-            for (Session session : Fitness.store(account).sessions) {
+            for (Session session : store.sessions) {
                 long start = session.getStartTime(MILLISECONDS);
                 long end = session.getEndTime(MILLISECONDS);
                 if (Fitness.within(start, end, request.startMillis, request.endMillis) && end - start >= request.minSessionMillis) {
