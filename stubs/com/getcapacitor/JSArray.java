@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class JSArray extends JSONArray {
+    public JSArray() {
+    }
+
     public JSArray(String json) throws JSONException {
         super(json);
     }

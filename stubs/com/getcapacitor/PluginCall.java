@@ -27,10 +27,14 @@ public class PluginCall {
     }
 
     public JSArray getArray(String name) {
+        return getArray(name, null);
+    }
+
+    public JSArray getArray(String name, JSArray defaultValue) {
         try {
-            return data.has(name) ? new JSArray(data.getJSONArray(name).toString()) : null;
+            return data.has(name) ? new JSArray(data.getJSONArray(name).toString()) : defaultValue;
         } catch (JSONException e) {
-            return null;
+            return defaultValue;
         }
     }
 

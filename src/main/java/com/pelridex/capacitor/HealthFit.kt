@@ -138,9 +138,11 @@ class HealthFit : Plugin() {
 
         val client = GoogleSignIn.getClient(activity, googleOptions)
 
-        // signOut runs after revokeAccess completes, whether the revoke succeeded or failed.
-        client.revokeAccess().addOnCompleteListener {
-            client.signOut().addOnCompleteListener {
+        // signOut runs after revokeAccess completes, when the revoke succeeded or failed with an
+        // ApiException. Any other failure is rejected below.
+        client.revokeAccess().addOnCompleteListener { task ->
+            if (task.exception != null && task.exception !is ApiException) return@addOnCompleteListener
+            client.signOut().addOnSuccessListener {
                 // disconnected from google health
                 call.resolve()
 
@@ -149,8 +151,8 @@ class HealthFit : Plugin() {
             }
         }.addOnFailureListener { e ->
             if (e is ApiException) {
-                // An ApiException from revoking is not reported to the caller as an error.
-                call.resolve()
+                // An ApiException from revoking is not reported to the caller as an error: the call
+                // resolves once signOut succeeds.
                 return@addOnFailureListener
             }
             handleFailure(e, call)
@@ -182,14 +184,14 @@ class HealthFit : Plugin() {
             if (mode == "WRITE" || mode == "ALL") {
                 dataTypes[FitnessOptions.ACCESS_WRITE] = listOf(DATA_TYPES[type]!!)
             }
-            // Activity recognition is required for every type, including WEIGHT. On API 29 and
-            // later, without that runtime permission, the result is false even when Fit access is
-            // granted.
+            // Activity recognition is required for step count and activity, as requestAuthorization
+            // asks for it. On API 29 and later, without that runtime permission, their result is
+            // false even when Fit access is granted.
             val result =
                 // check google fit
                 GoogleSignIn.hasPermissions(account, getSignInOptions(dataTypes)) &&
                     // check google activity recognition
-                    isActivityRecognitionAllowed()
+                    (type !in setOf("STEP_COUNT", "ACTIVITY") || isActivityRecognitionAllowed())
 
             Logger.verbose("isAuthorized: $result")
             call.resolve(
@@ -208,10 +210,10 @@ class HealthFit : Plugin() {
 
             // Step count and activity need the activity recognition permission whether they are
             // read or written.
-            val write = call.getArray("read").toList<String>().contains("STEP_COUNT") ||
-                call.getArray("write").toList<String>().contains("STEP_COUNT") ||
-                call.getArray("read").toList<String>().contains("ACTIVITY") ||
-                call.getArray("write").toList<String>().contains("ACTIVITY")
+            val write = call.getArray("read", JSArray()).toList<String>().contains("STEP_COUNT") ||
+                call.getArray("write", JSArray()).toList<String>().contains("STEP_COUNT") ||
+                call.getArray("read", JSArray()).toList<String>().contains("ACTIVITY") ||
+                call.getArray("write", JSArray()).toList<String>().contains("ACTIVITY")
 
             // requestPermissions is asynchronous. The sign-in below starts without waiting for the
             // user's answer.
@@ -222,11 +224,11 @@ class HealthFit : Plugin() {
 
             // GENERAL_INFORMATION is not a Fit data type. It is removed here and drives the People
             // API scopes below instead.
-            val readPermissions = call.getArray("read").toList<String>().filter { it != GENERAL_INFORMATION_AUTHORIZATION }
-            val writePermissions = call.getArray("write").toList<String>().filter { it != GENERAL_INFORMATION_AUTHORIZATION }
+            val readPermissions = call.getArray("read", JSArray()).toList<String>().filter { it != GENERAL_INFORMATION_AUTHORIZATION }
+            val writePermissions = call.getArray("write", JSArray()).toList<String>().filter { it != GENERAL_INFORMATION_AUTHORIZATION }
 
-            val readGeneralInfo = call.getArray("read").toList<String>().contains(GENERAL_INFORMATION_AUTHORIZATION)
-            val writeGeneralInfo = call.getArray("write").toList<String>().contains(GENERAL_INFORMATION_AUTHORIZATION)
+            val readGeneralInfo = call.getArray("read", JSArray()).toList<String>().contains(GENERAL_INFORMATION_AUTHORIZATION)
+            val writeGeneralInfo = call.getArray("write", JSArray()).toList<String>().contains(GENERAL_INFORMATION_AUTHORIZATION)
 
             // Every remaining name must be a DATA_TYPES key, or nothing is requested. Empty read
             // and write lists pass this check.
@@ -334,14 +336,14 @@ class HealthFit : Plugin() {
             // values. Duplicate names in types collapse into one query and one result key.
             val names = observables.keys.toList()
             // zip takes the first value of each query. An empty types array gives zip no sources,
-            // so it completes without emitting, and neither subscribe callback runs.
+            // so it completes without emitting, and the call resolves with an empty object.
             Observable.zip(observables.values) { results ->
                 val result = JSObject()
                 results.forEachIndexed { index, any ->
                     result.put(names[index], (any as JSObject).get("data"))
                 }
                 return@zip result
-            }.subscribe({ result ->
+            }.defaultIfEmpty(JSObject()).subscribe({ result ->
                 call.resolve(result)
             }, { error ->
                 handleFailure(error, call)
@@ -533,7 +535,7 @@ class HealthFit : Plugin() {
                 }.let { jobs ->
                     Observable.zip(jobs.toMap().values) { jsObjectResults ->
                         JSArray.from(jsObjectResults)
-                    }.subscribe({ result ->
+                    }.defaultIfEmpty(JSArray()).subscribe({ result ->
                         call.resolve(JSObject().put("data", result))
                     }, { error ->
                         handleFailure(error, call)
@@ -614,11 +616,11 @@ class HealthFit : Plugin() {
                 if (sessions.isEmpty()) {
                     emitter.onNext(true)
                 } else {
-                    // Each matching session is deleted over the whole requested interval, not over
-                    // the session's own bounds. The emitter gets one true per completed delete.
+                    // Each matching session is deleted over its own bounds, so other activity
+                    // segments in the range stay. The emitter gets one true per completed delete.
                     sessions.forEach { session ->
                         val deleteRequest = DataDeleteRequest.Builder()
-                            .setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
+                            .setTimeInterval(session.getStartTime(TimeUnit.MILLISECONDS), session.getEndTime(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS)
                             .addDataType(DataType.TYPE_ACTIVITY_SEGMENT)
                             .addSession(session)
                             .build()
@@ -690,7 +692,7 @@ class HealthFit : Plugin() {
                         .put(
                             "birthday",
                             profile?.birthdays
-                                ?.filter { it.date.year == null || it.date.year != 0 }
+                                ?.filter { it.date.year != null && it.date.year != 0 }
                                 ?.ifEmpty { null }
                                 ?.firstOrNull()
                                 ?.let { "${it.date.year}-${it.date.month}-${it.date.day}" }
@@ -749,7 +751,7 @@ class HealthFit : Plugin() {
             } else if (value === null) {
                 throw HealthFitException(ErrorCode.MISSING_PLUGIN_PARAMETER, "value parameter is missing")
             } else if (dataType === null) {
-                throw HealthFitException(ErrorCode.MISSING_PLUGIN_PARAMETER, "$type is not an authorized type parameter")
+                throw HealthFitException(ErrorCode.UNKNOWN_TYPE, "$type is not an authorized type parameter")
             }
 
             val dataSource =

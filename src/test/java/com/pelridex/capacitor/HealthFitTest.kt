@@ -1,7 +1,16 @@
 package com.pelridex.capacitor
 
 import android.os.Looper
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.data.DataPoint
+import com.google.android.gms.fitness.data.DataSet
+import com.google.android.gms.fitness.data.DataSource
+import com.google.android.gms.fitness.data.DataType.TYPE_ACTIVITY_SEGMENT
+import com.google.android.gms.fitness.data.Field
+import com.google.android.gms.fitness.request.DataReadRequest
 import com.pelridex.capacitor.example.Device
+import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,9 +71,9 @@ class HealthFitTest {
 
     @Test
     fun signInGrantsTheScopesAskedFor() {
-        signIn("scopes@example.com", """["STEP_COUNT"]""")
-        assertEquals(true, resolved("isAuthorized", """{"type": "STEP_COUNT", "mode": "READ"}""").getBoolean("authorized"))
-        assertEquals(false, resolved("isAuthorized", """{"type": "WEIGHT", "mode": "READ"}""").getBoolean("authorized"))
+        signIn("scopes@example.com", """["WEIGHT"]""")
+        assertEquals(true, resolved("isAuthorized", """{"type": "WEIGHT", "mode": "READ"}""").getBoolean("authorized"))
+        assertEquals(false, resolved("isAuthorized", """{"type": "STEP_COUNT", "mode": "READ"}""").getBoolean("authorized"))
         assertEquals("MISSING_PLUGIN_PARAMETER", rejected("isAuthorized", """{"mode": "READ"}"""))
         assertEquals("UNKNOWN_TYPE", rejected("isAuthorized", """{"type": "SLEEP"}"""))
         assertEquals("UNKNOWN_TYPE", rejected("isAuthorized", """{"type": "WEIGHT", "mode": "BOTH"}"""))
@@ -81,6 +90,7 @@ class HealthFitTest {
     @Test
     fun disconnectSignsOut() {
         signIn("gone@example.com")
+        assertEquals(true, resolved("isAuthorized", """{"type": "STEP_COUNT"}""").getBoolean("authorized"))
         resolved("disconnect")
         assertEquals("AUTHORIZATION_NOT_DETERMINED", rejected("read", range("STEP_COUNT")))
         assertEquals(false, resolved("isAuthorized", """{"type": "STEP_COUNT"}""").getBoolean("authorized"))
@@ -107,7 +117,7 @@ class HealthFitTest {
         val data = resolved("insertMultiple", """{"list": [${point("STEP_COUNT", "10", "07:00", "08:00")},
             ${point("SLEEP", "1", "07:00", "08:00")}, ${point("WEIGHT", "70", "07:00", "07:01")}]}""").getJSONArray("data")
         assertEquals(listOf(true, false, true), (0..2).map { data.getJSONObject(it).getBoolean("success") })
-        assertEquals("MISSING_PLUGIN_PARAMETER", data.getJSONObject(1).getString("code"))
+        assertEquals("UNKNOWN_TYPE", data.getJSONObject(1).getString("code"))
         assertEquals(70.0, (read("WEIGHT") as org.json.JSONArray).getJSONObject(0).getDouble("value"), 0.0)
     }
 
@@ -126,8 +136,15 @@ class HealthFitTest {
         signIn("calm@example.com")
         resolved("insert", point("MINDFUL", "0", "21:00", "21:15"))
         assertEquals("15 minutes", read("MINDFUL").let { it as org.json.JSONArray }.getJSONObject(0).let { "${it.get("value")} ${it.get("unit")}" })
+        // A walk that another app recorded the same day.
+        val history = Fitness.getHistoryClient(device.activity, GoogleSignIn.getLastSignedInAccount(device.activity)!!)
+        val walks = DataSource.Builder().setAppPackageName(device.activity).setDataType(TYPE_ACTIVITY_SEGMENT).setType(DataSource.TYPE_RAW).build()
+        val walk = DataPoint.builder(walks).setField(Field.FIELD_ACTIVITY, 7).setTimeInterval(1_796_112_000_000, 1_796_113_800_000, MILLISECONDS).build()
+        history.insertData(DataSet.builder(walks).add(walk).build())
         assertEquals(true, resolved("delete", range("MINDFUL")).getBoolean("success"))
         assertEquals("[]", read("MINDFUL").toString())
+        val day = DataReadRequest.Builder().read(TYPE_ACTIVITY_SEGMENT).setTimeRange(1_796_083_200_000, 1_796_169_600_000, MILLISECONDS).build()
+        assertEquals(listOf(walk), history.readData(day).result.getDataSet(TYPE_ACTIVITY_SEGMENT).dataPoints)
     }
 
     @Test
