@@ -645,7 +645,7 @@ class HealthFit : Plugin() {
         // snapshot.
         val account = account
         val transport = NetHttpTransport()
-        val jacksonFactory = GsonFactory.getDefaultInstance()
+        val jsonFactory = GsonFactory.getDefaultInstance()
 
         // PeopleService.execute() blocks on the network, so it runs off the main thread. Results
         // are posted back through runOnUiThread.
@@ -661,7 +661,7 @@ class HealthFit : Plugin() {
                 // email.
                 credential.selectedAccount = Account(account.email, "com.google")
 
-                val service = PeopleService.Builder(transport, jacksonFactory, credential)
+                val service = PeopleService.Builder(transport, jsonFactory, credential)
                     .setApplicationName("Google Sign In Quickstart")
                     // The People API root URL from the plugin config, where one is set.
                     .apply { config.getString("peopleRootUrl")?.let { setRootUrl(it) } }
