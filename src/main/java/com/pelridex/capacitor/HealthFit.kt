@@ -210,14 +210,14 @@ class HealthFit : Plugin() {
 
             // Step count and activity need the activity recognition permission whether they are
             // read or written.
-            val write = call.getArray("read", JSArray()).toList<String>().contains("STEP_COUNT") ||
+            val needsActivityRecognition = call.getArray("read", JSArray()).toList<String>().contains("STEP_COUNT") ||
                 call.getArray("write", JSArray()).toList<String>().contains("STEP_COUNT") ||
                 call.getArray("read", JSArray()).toList<String>().contains("ACTIVITY") ||
                 call.getArray("write", JSArray()).toList<String>().contains("ACTIVITY")
 
             // requestPermissions is asynchronous. The sign-in below starts without waiting for the
             // user's answer.
-            if (!isActivityRecognitionAllowed() && write) {
+            if (!isActivityRecognitionAllowed() && needsActivityRecognition) {
                 // step count and activity
                 requestActivityRecognitionPermission()
             }
