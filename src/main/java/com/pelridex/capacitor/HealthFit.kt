@@ -931,11 +931,11 @@ class HealthFit : Plugin() {
     private fun DataPoint.extractField(dataType: DataType): Pair<Any, String?> = extractField(dataType, this.dataType.fields.first())
 
     private fun DataPoint.extractField(dataType: DataType, field: Field): Pair<Any, String?> {
-        val fitDataType = FitPublicDataTypes.find(dataType, field)
+        val fitnessUnit = FitPublicDataTypes.find(dataType, field)
 
         // A type and field pair with no known entry yields "n/a" for both value and unit. A
         // non-numeric value like this cannot be summed by getDouble in handleQueryResult.
-        return fitDataType?.evalDataPoint(this) ?: Pair("n/a", "n/a")
+        return fitnessUnit?.evalDataPoint(this) ?: Pair("n/a", "n/a")
     }
 
     /**
