@@ -330,7 +330,7 @@ class HealthFit : Plugin() {
 
             val (startTime, endTime) = evalStartEndDateTime(start, end)
 
-            val observables = types.toList<String>().map { s -> Pair(s, queryHistory(DATA_TYPES[s]!!, startTime, endTime, resultType, account)) }.toMap()
+            val observables = types.toList<String>().map { type -> Pair(type, queryHistory(DATA_TYPES[type]!!, startTime, endTime, resultType, account)) }.toMap()
 
             // The index alignment below relies on toMap keeping insertion order for both keys and
             // values. Duplicate names in types collapse into one query and one result key.
@@ -339,8 +339,8 @@ class HealthFit : Plugin() {
             // so it completes without emitting, and the call resolves with an empty object.
             Observable.zip(observables.values) { results ->
                 val result = JSObject()
-                results.forEachIndexed { index, any ->
-                    result.put(names[index], (any as JSObject).get("data"))
+                results.forEachIndexed { index, queryResult ->
+                    result.put(names[index], (queryResult as JSObject).get("data"))
                 }
                 return@zip result
             }.defaultIfEmpty(JSObject()).subscribe({ result ->
