@@ -17,25 +17,25 @@ public final class Stats$$ExternalSyntheticApiModelOutline0 {
     public static void m$2() {
     }
 
-    public static NotificationChannelGroup m(String str, CharSequence charSequence) {
-        return new NotificationChannelGroup(str, charSequence);
+    public static NotificationChannelGroup m(String id, CharSequence name) {
+        return new NotificationChannelGroup(id, name);
     }
 
-    public static Notification.Builder m(Context context, String str) {
+    public static Notification.Builder m(Context context, String channelId) {
         // The second argument is the notification channel id; the builder posts to that channel.
-        return new Notification.Builder(context, str);
+        return new Notification.Builder(context, channelId);
     }
 
     /**
      * Arguments are the file, the other file, and the reason.
      */
-    public static FileSystemException m(String str, String str2, String str3) {
-        return new FileSystemException(str, str2, str3);
+    public static FileSystemException m(String file, String other, String reason) {
+        return new FileSystemException(file, other, reason);
     }
 
-    public static Duration m(long j) {
+    public static Duration m(long millis) {
         // Reads the argument as milliseconds, so 1500 gives a 1.5-second duration.
-        return Duration.ofMillis(j);
+        return Duration.ofMillis(millis);
     }
 
 }
